@@ -1,0 +1,5 @@
+package com.cocos.game;
+
+public class AmpService {
+    public static MAppActivity app;
+}
