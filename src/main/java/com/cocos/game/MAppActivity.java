@@ -514,6 +514,7 @@ public class MAppActivity extends CocosActivity {
         }
         if(requestCode==RESULT_LOAD_IMAGE) {
             if (resultCode == RESULT_OK) {
+                Cursor cursor = null;
                 try {
 
                     Uri selectedImage = data.getData();
@@ -521,7 +522,7 @@ public class MAppActivity extends CocosActivity {
                     // Reads the file path from the MediaStore DATA column. A null cursor, an empty
                     // result or a missing column throws, gets logged below, and script is never
                     // called.
-                    Cursor cursor = getContentResolver().query(selectedImage,
+                    cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -540,6 +541,7 @@ public class MAppActivity extends CocosActivity {
 
                 } catch (Exception e) {
                     Log.i("js","getImg:");
+                    if (cursor != null) cursor.close();
                 }
             }
         }

@@ -77,11 +77,19 @@ class ResumableDownloader {
                     Log.i("js", "download readLength: " + downloadedBytes);
                     // For a ranged request this is the remaining length, or -1 if unknown.
                     totalBytes = conn.getContentLength();
+                    // responseCode stays -1 if anything before this line throws.
+                    responseCode = conn.getResponseCode();
 
                     Log.i("js", "download contentLength: " + totalBytes);
-                    if (downloadedBytes != 0) {
+                    if (downloadedBytes != 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                        // The server ignored the Range header and sends the whole file, so the
+                        // stored bytes are dropped and the file is written again from the start.
+                        downloadedBytes = 0;
+                        outputFile.setLength(0);
+                    }
+                    if (downloadedBytes != 0 && totalBytes != -1) {
                         // Turns the remaining length into the full size. With 4000 stored and 6000
-                        // reported, the total is 10000.
+                        // reported, the total is 10000. An unknown length stays -1.
                         totalBytes += downloadedBytes;
                     }
                     JavaToolClass.saveRemoteFileLengthToLocal(dirPath, filename, totalBytes);
@@ -94,8 +102,6 @@ class ResumableDownloader {
                     istream = conn.getInputStream();
                     bstream = new BufferedInputStream(istream);
                     byte[] buffer = new byte[1024];
-                    // responseCode stays -1 if anything before this line throws.
-                    responseCode = conn.getResponseCode();
 
                     conn.getResponseMessage();
 
@@ -106,8 +112,8 @@ class ResumableDownloader {
                         // Integer percent. 2500 of 10000 bytes gives 25.
                         long precentage = downloadedBytes * 100 / totalBytes;
                         // The listener hears only when the whole percent changes, at most about
-                        // 100 times.
-                        if (((int) precentage == (int) totle)) {
+                        // 100 times, and never while the length is unknown.
+                        if (totalBytes == -1 || ((int) precentage == (int) totle)) {
 
                         } else {
                             Log.i("js", "totle" + precentage);
@@ -139,8 +145,8 @@ class ResumableDownloader {
                     }
 
                 } finally {
-                    // Nothing is closed unless the buffered stream was opened. A failure while
-                    // closing is reported as code -1000.
+                    // The streams, the connection and the file are closed on every path. A failure
+                    // while closing is reported as code -1000.
                     try {
                         if (bstream != null) {
                             bstream.close();
@@ -148,10 +154,14 @@ class ResumableDownloader {
                             if (istream != null) {
                                 istream.close();
                             }
+                        }
 
-                            if (conn != null) {
-                                conn.disconnect();
-                            }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
+
+                        if (outputFile != null) {
+                            outputFile.close();
                         }
                     } catch (Exception e) {
                         Log.i("js", "run: :" + e.getMessage());
@@ -202,9 +212,14 @@ class ResumableDownloader {
                     }
                     Log.i("js", "download readLength: " + downloadedBytes);
                     totalBytes = conn.getContentLength();
+                    responseCode = conn.getResponseCode();
 
                     Log.i("js", "download contentLength: " + totalBytes);
-                    if (downloadedBytes != 0) {
+                    if (downloadedBytes != 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                        downloadedBytes = 0;
+                        outputFile.setLength(0);
+                    }
+                    if (downloadedBytes != 0 && totalBytes != -1) {
                         totalBytes += downloadedBytes;
                     }
                     JavaToolClass.saveRemoteFileLengthToLocal(dirPath, filename, totalBytes);
@@ -216,7 +231,6 @@ class ResumableDownloader {
                     istream = conn.getInputStream();
                     bstream = new BufferedInputStream(istream);
                     byte[] buffer = new byte[1024];
-                    responseCode = conn.getResponseCode();
 
                     conn.getResponseMessage();
 
@@ -225,7 +239,7 @@ class ResumableDownloader {
                         outputFile.write(buffer, 0, len);
                         downloadedBytes += len;
                         long precentage = downloadedBytes * 100 / totalBytes;
-                        if (((int) precentage == (int) totle)) {
+                        if (totalBytes == -1 || ((int) precentage == (int) totle)) {
 
                         } else {
                             Log.i("js", "totle" + precentage);
@@ -260,10 +274,14 @@ class ResumableDownloader {
                             if (istream != null) {
                                 istream.close();
                             }
+                        }
 
-                            if (conn != null) {
-                                conn.disconnect();
-                            }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
+
+                        if (outputFile != null) {
+                            outputFile.close();
                         }
                     } catch (Exception e) {
                         Log.i("js", "run: :" + e.getMessage());

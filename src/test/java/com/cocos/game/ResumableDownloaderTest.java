@@ -34,6 +34,7 @@ public class ResumableDownloaderTest {
 
     private final byte[] body = new byte[5000];
     private volatile String range;
+    private volatile boolean ignoreRange;
     private HttpServer server;
     private String url;
     private String dirPath;
@@ -46,11 +47,11 @@ public class ResumableDownloaderTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/file.bin", exchange -> {
             range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            if (range != null) {
+            int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            if (from != 0) {
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, from, body.length - from);
             }
@@ -115,6 +116,19 @@ public class ResumableDownloaderTest {
 
         assertTrue(listener.finished);
         assertEquals("bytes=2000-", range);
+        assertArrayEquals(body, Files.readAllBytes(new File(dirPath, "file.bin").toPath()));
+        assertEquals("5000", JavaUtils.getLcoalDataByKey(dirPath + "file.bin"));
+    }
+
+    @Test
+    public void storedPartIsReplacedWhenTheServerIgnoresTheRange() throws Exception {
+        ignoreRange = true;
+        Files.write(new File(dirPath, "file.bin").toPath(), Arrays.copyOf(body, 2000));
+        Listener listener = new Listener();
+        new ResumableDownloader(url).downloadHttp(url, dirPath, "file.bin", MAppActivity.app, listener);
+        listener.await();
+
+        assertTrue(listener.finished);
         assertArrayEquals(body, Files.readAllBytes(new File(dirPath, "file.bin").toPath()));
         assertEquals("5000", JavaUtils.getLcoalDataByKey(dirPath + "file.bin"));
     }
