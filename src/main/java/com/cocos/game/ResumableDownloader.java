@@ -124,7 +124,7 @@ class ResumableDownloader {
 
                     downloading = false;
                     // onFinish needs every byte. A cancelled or short read leaves a partial file
-                    // for the next resume.
+                    // for the next resume. With an unknown length (-1) the stream's end finishes.
                     if (downloadedBytes >= totalBytes)
                         onDownloadListener.onFinish();
 
