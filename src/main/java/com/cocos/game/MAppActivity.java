@@ -32,13 +32,12 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.appsflyer.AppsFlyerLib;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.firebase.FirebaseApp;
-
-import lottie.LottieAnimationView;
 
 import java.lang.ref.WeakReference;
 
@@ -288,7 +287,7 @@ public class MAppActivity extends CocosActivity {
         // 读取的assets中没有.json，要加上。
         lottieAnimationView.setImageAssetsFolder("images/");
         lottieAnimationView.setAnimation("wheel.json");
-        lottieAnimationView.setLoop(true);
+        lottieAnimationView.loop(true);
         lottieAnimationView.playAnimation();
         // 设置宽，高
         lottieAnimationView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -29,9 +29,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.cocos.lib.CocosJavascriptJavaBridge;
-
-import lottie.LottieAnimationView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package lottie;
+package com.airbnb.lottie;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -37,7 +37,7 @@ public class LottieAnimationView extends View {
         requestLayout();
     }
 
-    public void setLoop(boolean loop) {
+    public void loop(boolean loop) {
     }
 
     public void playAnimation() {
