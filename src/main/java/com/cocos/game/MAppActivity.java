@@ -230,7 +230,7 @@ public class MAppActivity extends CocosActivity {
             @Override
             public void run() {
 
-                ViewGroup contentView =(ViewGroup)app.findViewById(app.contentViewId);
+                ViewGroup contentView = app.findViewById(android.R.id.content);
                 DrapeView drapeView = new DrapeView(app);
                 contentView.addView(drapeView);
                 drapeViewRef = new WeakReference<>(drapeView);
@@ -243,7 +243,7 @@ public class MAppActivity extends CocosActivity {
             @Override
             public void run() {
                 if(drapeViewRef!=null && drapeViewRef.get()!=null){
-                    ViewGroup contentView =(ViewGroup)app.findViewById(app.contentViewId);
+                    ViewGroup contentView = app.findViewById(android.R.id.content);
                     contentView.removeView(drapeViewRef.get());
                     drapeViewRef.clear();
                     drapeViewRef = null;
@@ -281,7 +281,7 @@ public class MAppActivity extends CocosActivity {
      * loop but starts invisible.
      */
     public void addCurtainAnim(){
-        ViewGroup contentView =(ViewGroup)app.findViewById(app.contentViewId);   // 获取当前activity布局的根布局
+        ViewGroup contentView = app.findViewById(android.R.id.content);   // 获取当前activity布局的根布局
 
         lottieAnimationView = new LottieAnimationView(this);
         // 读取的assets中没有.json，要加上。
@@ -322,7 +322,7 @@ public class MAppActivity extends CocosActivity {
         options.inScaled = false;  // 设置为false可防止缩放
          bmp = BitmapFactory.decodeResource(app.getResources(), R.drawable.launch_image, options);
 
-        ViewGroup contentView =(ViewGroup)findViewById(contentViewId);   // 获取当前activity布局的根布局
+        ViewGroup contentView = findViewById(android.R.id.content);   // 获取当前activity布局的根布局
         imageView = new ImageView(this);
         Log.i("js saveAppPublicFils:", "Original bitmap size: " + bmp.getWidth() + "x" + bmp.getHeight());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

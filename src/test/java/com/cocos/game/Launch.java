@@ -20,7 +20,7 @@ public class Launch {
         ShadowLog.stream = System.out;
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class)
                 .create().start().resume().visible().windowFocusChanged(true).get();
-        ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             System.out.println("content view " + i + ": " + child.getClass().getSimpleName() + " "

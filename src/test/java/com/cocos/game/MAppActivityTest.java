@@ -61,7 +61,7 @@ public class MAppActivityTest {
     }
 
     static ViewGroup content(MAppActivity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return activity.findViewById(android.R.id.content);
     }
 
     static List<String> scripts() {
@@ -98,9 +98,9 @@ public class MAppActivityTest {
         assertTrue(appsFlyer.contains("setMinTimeBetweenSessions 1"));
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         ViewGroup content = content(activity);
-        assertEquals(1, content.getChildCount());
-        assertTrue(content.getChildAt(0) instanceof ImageView);
-        assertEquals(View.INVISIBLE, content.getChildAt(0).getVisibility());
+        assertEquals(2, content.getChildCount());
+        assertTrue(content.getChildAt(1) instanceof ImageView);
+        assertEquals(View.INVISIBLE, content.getChildAt(1).getVisibility());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class MAppActivityTest {
         assertFalse(JavaUtils.getLcoalDataByKey("firebaseToken").isEmpty());
         assertEquals("", logsOf("AppsFlyerLib"));
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertEquals(0, content(activity).getChildCount());
+        assertEquals(1, content(activity).getChildCount());
     }
 
     @Test
@@ -256,7 +256,7 @@ public class MAppActivityTest {
     @Test
     public void launchImageOpensAndCloses() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
-        View launchImage = content(activity).getChildAt(0);
+        View launchImage = content(activity).getChildAt(1);
 
         MAppActivity.openLaunch();
         assertEquals(View.VISIBLE, launchImage.getVisibility());
