@@ -570,7 +570,7 @@ public class MAppActivity extends CocosActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             Window window = getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            CutoutHelper.setCutoutMode(lp, 2);
+            CutoutHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
             window.setAttributes(lp);
         }
         else{
@@ -708,7 +708,12 @@ public class MAppActivity extends CocosActivity {
         super.onWindowFocusChanged(hasFocus);
         // Applied again each time focus returns, because the system can clear these UI flags while
         // the window is out of focus.
-        int immersiveUiFlags = 5894;
+        int immersiveUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         Log.i("js", "?>>>>>>>onWindowFocusChanged");
         if(hasFocus) {
             Log.i("js", "?>>>>>>>onWindowFocusChanged2");
