@@ -77,25 +77,21 @@ public class MAppActivity extends CocosActivity {
 
     public static String GetPublishType()
     {
-        String lv = app.getString(R.string.publish_type);
-        return lv;
+        return app.getString(R.string.publish_type);
     }
 
 
     public static String GetOfficialLink()
     {
-        String lv = app.getString(R.string.official_link);
-        return lv;
+        return app.getString(R.string.official_link);
     }
     public static String GetInitCdnLink()
     {
-        String lv = app.getString(R.string.init_cdn_link);
-        return lv;
+        return app.getString(R.string.init_cdn_link);
     }
     public static String GetOpenQSu()
     {
-        String lv = "";
-        return lv;
+        return "";
     }
 
     public static String GetHttpMode()
@@ -105,24 +101,20 @@ public class MAppActivity extends CocosActivity {
 
 
     public static String GetAppID(){
-        String appid = app.getString(R.string.app_id);
-        return appid;
+        return app.getString(R.string.app_id);
     }
 
     public static String GetFeedbackLink()
     {
-        String lv = app.getString(R.string.feedback_link);
-        return lv;
+        return app.getString(R.string.feedback_link);
     }
 
     public static String GetChannelId(){
-        String channelId = app.getString(R.string.channel_id);
-        return channelId;
+        return app.getString(R.string.channel_id);
     }
 
     public static String GetLineChannelId(){
-        String channelId = app.getString(R.string.line_channel_id);
-        return channelId;
+        return app.getString(R.string.line_channel_id);
     }
 
     public static String GetInivitUid(){
@@ -146,8 +138,7 @@ public class MAppActivity extends CocosActivity {
     }
     //js侧调用获取apk版本号
     public static String getNativeVer(){
-        String vv = app.getString(R.string.native_ver);
-        return vv;
+        return app.getString(R.string.native_ver);
     }
     public static String getBuildVer(){
         return app.getString(R.string.build_ver);
@@ -158,7 +149,7 @@ public class MAppActivity extends CocosActivity {
     {
         // Each ABI is followed by a comma, so the result has a trailing comma, e.g.
         // "arm64-v8a,armeabi-v7a,armeabi,". It never returns null.
-        String[] abis = android.os.Build.SUPPORTED_ABIS;
+        String[] abis = Build.SUPPORTED_ABIS;
         StringBuilder sb = new StringBuilder();
         for (String abi : abis) {
             sb.append(abi).append(',');
@@ -203,8 +194,7 @@ public class MAppActivity extends CocosActivity {
     }
 
     public static String getLocalFirebaseToken(){
-        String token = JavaUtils.getLcoalDataByKey("firebaseToken");
-        return token;
+        return JavaUtils.getLcoalDataByKey("firebaseToken");
     }
 
 
@@ -217,7 +207,7 @@ public class MAppActivity extends CocosActivity {
             JavaToolClass.openPermission("1");
         }
 
-        Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         app.startActivityForResult(i, RESULT_LOAD_IMAGE);
     }
     /**
@@ -556,7 +546,7 @@ public class MAppActivity extends CocosActivity {
             char c = s.charAt(i);
             if (c == '"' || c == '\\' || c == '\'') {
                 sb.append('\\').append(c);
-            } else if (c < 0x20 || c == (char) 0x2028 || c == (char) 0x2029) {
+            } else if (c < 0x20 || c == 0x2028 || c == 0x2029) {
                 sb.append(String.format("\\u%04x", (int) c));
             } else {
                 sb.append(c);
@@ -637,11 +627,11 @@ public class MAppActivity extends CocosActivity {
                 Manifest.permission.ACCESS_NOTIFICATION_POLICY
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.i("js", "isGrantExternalRW 3333");
                 activity.requestPermissions(PERMISSIONS_NOTIFICATION_STORAGE, 1);
             }
-            else  if ((activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED)) {
+            else  if ((activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 activity.requestPermissions(permissions, 1);
                 return false;
             }
