@@ -367,24 +367,24 @@ public class MAppActivity extends CocosActivity {
         CocosAppsFlyerLib.startAppsFlyerLib();
         AppsFlyerLib.getInstance().setMinTimeBetweenSessions(1);
         //是否是模拟器（仅在非调试包中检测）
-        int appF = getApplicationInfo().flags;
+        int appFlags = getApplicationInfo().flags;
         // The emulator check runs only in builds without the debuggable flag.
-        if ((appF & ApplicationInfo.FLAG_DEBUGGABLE) != ApplicationInfo.FLAG_DEBUGGABLE) {
+        if ((appFlags & ApplicationInfo.FLAG_DEBUGGABLE) != ApplicationInfo.FLAG_DEBUGGABLE) {
             try {
                 Log.i("js","checkSimulator");
-                boolean isMn = isEmulator();
-                Log.i("js","checkSimulator1: "+isMn );
-                if(isMn) {
+                boolean isSimulator = isEmulator();
+                Log.i("js","checkSimulator1: "+isSimulator );
+                if(isSimulator) {
                     onStop();
                     //获取语言
-                    String local = GetLocalLanguage();
+                    String language = GetLocalLanguage();
                     String message = app.getString(R.string.simulator_message);
                     // "PT" and "VN" choose a translated message. Any other language code uses the
                     // default one.
-                    if(local.equals("PT")){
+                    if(language.equals("PT")){
                         message=app.getString(R.string.simulator_message_pt);
                     }
-                    else if(local.equals("VN")){
+                    else if(language.equals("VN")){
                         message=app.getString(R.string.simulator_message_vn);
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(app);
