@@ -62,10 +62,9 @@ class ResumableDownloader {
                     // onError with code -1.
                     conn = (HttpsURLConnection) url.openConnection();
 
-                    long readLength = downloadedBytes;
-                    long totle = 0;
+                    long reportedPercentage = 0;
                     int len =0 ;
-                    if (readLength == 0) {
+                    if (downloadedBytes == 0) {
                         Log.i("js", "download 本地无 : ");
                     } else {
                         // resume from the bytes already stored locally
@@ -110,15 +109,13 @@ class ResumableDownloader {
                         outputFile.write(buffer, 0, len);
                         downloadedBytes += len;
                         // Integer percent. 2500 of 10000 bytes gives 25.
-                        long precentage = downloadedBytes * 100 / totalBytes;
+                        long percentage = downloadedBytes * 100 / totalBytes;
                         // The listener hears only when the whole percent changes, at most about
                         // 100 times, and never while the length is unknown.
-                        if (totalBytes == -1 || ((int) precentage == (int) totle)) {
-
-                        } else {
-                            Log.i("js", "totle" + precentage);
-                            totle = precentage;
-                            onDownloadListener.onDownloading((int) totle);
+                        if (totalBytes != -1 && percentage != reportedPercentage) {
+                            Log.i("js", "totle" + percentage);
+                            reportedPercentage = percentage;
+                            onDownloadListener.onDownloading((int) reportedPercentage);
                         }
                     }
 
@@ -131,18 +128,16 @@ class ResumableDownloader {
                     outputFile.close();
 
                 } catch (Exception e) {
-                    {
-                        String msg2 = e.getMessage();
-                        if (msg2 != null && !msg2.isEmpty()) {
-                            // Double quotes become single quotes before the message goes to the
-                            // listener.
-                            msg2 = msg2.replaceAll("\"", "\'");
-                        }
-                        Log.i("js", "getMessage2:"+msg2);
-                        Log.i("js", "responseCode2:"+responseCode);
-                        onDownloadListener.onError(responseCode, msg2);
-                        e.printStackTrace();
+                    String msg2 = e.getMessage();
+                    if (msg2 != null && !msg2.isEmpty()) {
+                        // Double quotes become single quotes before the message goes to the
+                        // listener.
+                        msg2 = msg2.replaceAll("\"", "\'");
                     }
+                    Log.i("js", "getMessage2:"+msg2);
+                    Log.i("js", "responseCode2:"+responseCode);
+                    onDownloadListener.onError(responseCode, msg2);
+                    e.printStackTrace();
 
                 } finally {
                     // The streams, the connection and the file are closed on every path. A failure
@@ -200,10 +195,9 @@ class ResumableDownloader {
                     // http and https URLs.
                     conn = (HttpURLConnection) url.openConnection();
 
-                    long readLength = downloadedBytes;
-                    long totle = 0;
+                    long reportedPercentage = 0;
                     int len =0 ;
-                    if (readLength == 0) {
+                    if (downloadedBytes == 0) {
                         Log.i("js", "download 本地无 : ");
                     } else {
                         // resume from the bytes already stored locally
@@ -238,13 +232,11 @@ class ResumableDownloader {
                     while (!cancelled && (len = bstream.read(buffer)) != -1) {
                         outputFile.write(buffer, 0, len);
                         downloadedBytes += len;
-                        long precentage = downloadedBytes * 100 / totalBytes;
-                        if (totalBytes == -1 || ((int) precentage == (int) totle)) {
-
-                        } else {
-                            Log.i("js", "totle" + precentage);
-                            totle = precentage;
-                            onDownloadListener.onDownloading((int) totle);
+                        long percentage = downloadedBytes * 100 / totalBytes;
+                        if (totalBytes != -1 && percentage != reportedPercentage) {
+                            Log.i("js", "totle" + percentage);
+                            reportedPercentage = percentage;
+                            onDownloadListener.onDownloading((int) reportedPercentage);
                         }
                     }
 
@@ -255,16 +247,14 @@ class ResumableDownloader {
                     outputFile.close();
 
                 } catch (Exception e) {
-                    {
-                        String msg2 = e.getMessage();
-                        if (msg2 != null && !msg2.isEmpty()) {
-                            msg2 = msg2.replaceAll("\"", "\'");
-                        }
-                        Log.i("js", "getMessage2:"+msg2);
-                        Log.i("js", "responseCode2:"+responseCode);
-                        onDownloadListener.onError(responseCode, msg2);
-                        e.printStackTrace();
+                    String msg2 = e.getMessage();
+                    if (msg2 != null && !msg2.isEmpty()) {
+                        msg2 = msg2.replaceAll("\"", "\'");
                     }
+                    Log.i("js", "getMessage2:"+msg2);
+                    Log.i("js", "responseCode2:"+responseCode);
+                    onDownloadListener.onError(responseCode, msg2);
+                    e.printStackTrace();
 
                 } finally {
                     try {
