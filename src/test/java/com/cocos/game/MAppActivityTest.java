@@ -80,7 +80,6 @@ public class MAppActivityTest {
         return sb.toString();
     }
 
-    // Job 1
     @Test
     public void launchSetsUpTheAppAndAddsTheHiddenLaunchImage() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -129,7 +128,6 @@ public class MAppActivityTest {
         assertNull(shadowOf(second).getLastRequestedPermission());
     }
 
-    // Job 2
     @Test
     public void emulatorAbisShowAnUncancellableDialogThatKillsTheProcess() {
         ShadowBuild.setSupportedAbis(new String[]{"x86_64", "arm64-v8a"});
@@ -151,7 +149,6 @@ public class MAppActivityTest {
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
-    // Job 3
     @Test
     public void settingsReadTheirResources() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -163,7 +160,6 @@ public class MAppActivityTest {
         assertEquals(R.mipmap.ic_launcher, MAppActivity.getIclauncher());
     }
 
-    // Job 4
     @Test
     public void cpuInfoListsAbisAndEmulatorNeedsBothX86AndArm() {
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a", "armeabi-v7a"});
@@ -175,7 +171,6 @@ public class MAppActivityTest {
         assertTrue(MAppActivity.isEmulator());
     }
 
-    // Job 5
     @Test
     public void localFirebaseTokenIsTheOneLaunchKept() {
         Robolectric.buildActivity(MAppActivity.class).setup();
@@ -185,7 +180,6 @@ public class MAppActivityTest {
         assertEquals(token, JavaUtils.getLcoalDataByKey("firebaseToken"));
     }
 
-    // Job 6
     @Test
     public void rotationReachesScriptOnlyAfterInitCocos() {
         ActivityController<MAppActivity> controller = Robolectric.buildActivity(MAppActivity.class).setup();
@@ -217,7 +211,6 @@ public class MAppActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
-    // Job 7
     @Test
     public void galleryPickSendsTheEscapedPath() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -238,7 +231,6 @@ public class MAppActivityTest {
         assertEquals(Collections.singletonList("globalThis.getOnePicFromGallery(\"/sdcard/DCIM/a\\\"b.png\")"), scripts());
     }
 
-    // Job 8
     @Test
     public void blackDrapeCoversAndUncoversTheContent() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -252,7 +244,6 @@ public class MAppActivityTest {
         }
     }
 
-    // Job 9
     @Test
     public void launchImageOpensAndCloses() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -264,7 +255,6 @@ public class MAppActivityTest {
         assertEquals(View.INVISIBLE, launchImage.getVisibility());
     }
 
-    // Job 10
     @Test
     public void curtainAnimationIsAddedHiddenThenShownAndHidden() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -282,7 +272,6 @@ public class MAppActivityTest {
         assertEquals(View.INVISIBLE, curtain.getVisibility());
     }
 
-    // Job 11
     @Test
     public void barsBehaviorSetsTheCutoutMode() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -291,7 +280,6 @@ public class MAppActivityTest {
         assertEquals(2, activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
     }
 
-    // Job 12
     @Test
     public void networkChangesReachScriptUntilDestroy() {
         ActivityController<MAppActivity> controller = Robolectric.buildActivity(MAppActivity.class).setup();
@@ -309,7 +297,6 @@ public class MAppActivityTest {
         }
     }
 
-    // Job 13
     @Test
     public void permissionResultsReachScriptAfterInitCocos() {
         MAppActivity activity = Robolectric.buildActivity(MAppActivity.class).setup().get();
@@ -327,7 +314,6 @@ public class MAppActivityTest {
         assertEquals("1", JavaUtils.getLcoalDataByKey("refuseNotifications"));
     }
 
-    // Job 14
     @Test
     public void windowFocusSetsImmersiveFlags() {
         ActivityController<MAppActivity> controller = Robolectric.buildActivity(MAppActivity.class).setup();
